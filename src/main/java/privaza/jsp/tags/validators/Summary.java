@@ -1,6 +1,7 @@
 package privaza.jsp.tags.validators;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -276,6 +277,7 @@ public class Summary extends TagSupport{
     if(addQueryParams) {
         String queryString = pageContext.getRequest().getParameter("wlQueryString");
         if(queryString != null) {
+          queryString = URLDecoder.decode(queryString, "UTF-8");
           location += (location.indexOf("?") > 0) ? 
                                      "&" + Utils.encodeXSS(queryString) :
                                      "?" + Utils.encodeXSS(queryString);

@@ -139,6 +139,19 @@ public class ValidatorsIT {
   }
 
   @Test
+  public void validPostRelaysThePageQueryString() throws Exception {
+    String page = postForm("?id=7&lang=en", "wlform0", "name", "Ann", "zip", "12345", "pw", "pw", "pw2", "pw");
+    assertTrue(page, page.contains("id: 7,\nlang: en"));
+  }
+
+  @Test
+  public void formWithoutActionIsForwardedToTheRedirectPage() throws Exception {
+    String page = postForm("", "wlform4", "email", "ann@example.org");
+    assertEquals(200, status);
+    assertTrue(page, page.contains("Welcome ann@example.org"));
+  }
+
+  @Test
   public void errorPathsAndSkippedValidation() throws Exception {
     String state = "&wlPageName=%2Findex.jsp&wlFormName=wlform0&wlRedirectPage=welcome.jsp";
     String notCustomizable = request("index.jsp", "wlhidden1=" + URLEncoder.encode(
