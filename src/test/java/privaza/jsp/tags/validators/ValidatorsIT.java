@@ -85,6 +85,12 @@ public class ValidatorsIT {
     return page.matches("(?s).*name=\"" + field + "\">\\s*\\*<INPUT.*");
   }
 
+  /** The error summary lists only the message, and the field carries the marker. */
+  static void assertOnlyError(String page, String message, String field) {
+    assertEquals(HEADER + message + "\n", errors(page));
+    assertTrue(marked(page, field));
+  }
+
   @Test
   public void getRendersBothFormsWithTheirStateFields() throws Exception {
     String page = request("index.jsp", null);
@@ -100,8 +106,7 @@ public class ValidatorsIT {
   public void blankOrSpacesNameIsReportedAndMarked() throws Exception {
     for (String name : new String[] {"", "   "}) {
       String page = postSignUp(name, "12345", "pw", "pw");
-      assertEquals(HEADER + "Please enter your name\n", errors(page));
-      assertTrue(marked(page, "name"));
+      assertOnlyError(page, "Please enter your name", "name");
       assertFalse(marked(page, "zip") || marked(page, "pw2") || marked(page, "email"));
     }
   }
@@ -109,8 +114,7 @@ public class ValidatorsIT {
   @Test
   public void zipMustMatchThePatternUnlessBlank() throws Exception {
     String page = postSignUp("Ann", "12a", "pw", "pw");
-    assertEquals(HEADER + "The zip must be five digits\n", errors(page));
-    assertTrue(marked(page, "zip"));
+    assertOnlyError(page, "The zip must be five digits", "zip");
     assertFalse(marked(page, "name"));
     assertTrue(postSignUp("Ann", "", "pw", "pw").contains("Welcome Ann"));
   }
@@ -118,16 +122,14 @@ public class ValidatorsIT {
   @Test
   public void passwordsMustMatchUnlessTheFirstComparedIsEmpty() throws Exception {
     String page = postSignUp("Ann", "12345", "pw", "other");
-    assertEquals(HEADER + "The passwords do not match\n", errors(page));
-    assertTrue(marked(page, "pw2"));
+    assertOnlyError(page, "The passwords do not match", "pw2");
     assertTrue(postSignUp("Ann", "12345", "pw", "").contains("Welcome Ann"));
   }
 
   @Test
   public void eachFormAnswersOnlyForItsOwnValidators() throws Exception {
     String page = postForm("", "wlform4", "email", "");
-    assertEquals(HEADER + "Please enter your e-mail address\n", errors(page));
-    assertTrue(marked(page, "email"));
+    assertOnlyError(page, "Please enter your e-mail address", "email");
     assertFalse(marked(page, "name"));
   }
 
