@@ -206,6 +206,11 @@ public class Summary extends TagSupport{
     if(redirectPage == null && redirectName == null) {
       throw new IllegalArgumentException("Either the redirectPage attribute must be set on the summary tag OR the formTag must be used with a valid action attribute withing the summary tag");
     } else if (redirectName != null && !"".equals(redirectName)){
+      // the posted action must name a page that a browser may request from this application:
+      // no scheme, host, escape, WEB-INF or META-INF
+      String path = redirectName.replaceFirst("(?s)\\?.*", "");
+      if (path.startsWith("//") || path.matches("(?i).*([:%\\\\]|WEB-INF|META-INF).*"))
+        throw new IllegalArgumentException("action attribute of the Form tag must be legal");
       formAction = Utils.encodeXSS(redirectName);
     }
 

@@ -138,6 +138,10 @@ public class ValidatorsIT {
     String page = postSignUp("Ann", "12345", "pw", "pw");
     assertEquals(200, status);
     assertTrue(page, page.contains("Welcome Ann"));
+
+    page = postForm("", "wlform0", "name", "Ann", "zip", "12345", "wlRedirectPage", "WEB-INF/web.xml");
+    assertEquals(500, status);
+    assertTrue(page.contains("action attribute of the Form tag must be legal"));
   }
 
   @Test
