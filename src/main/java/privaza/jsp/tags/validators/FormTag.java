@@ -90,7 +90,7 @@ public class FormTag extends TagSupport {
     } catch (IOException io) {
        throw new JspTagException(io.getMessage());
     }
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
 
   }
 
