@@ -117,7 +117,6 @@ public class Summary extends TagSupport{
 
        if( isValid ) {
          processRedirect();
-         isValid = false;
          return SKIP_BODY;
        } else {
          // does not pass validation, evaluate the body
