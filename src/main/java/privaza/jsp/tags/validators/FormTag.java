@@ -17,6 +17,8 @@ public class FormTag extends TagSupport {
   private String method = "POST";
   private String action = "";
   private String name;
+  // true while name holds the name derived from the summary's count, for this use only
+  private boolean derivedName;
 
   /**
    * Sets name.
@@ -62,7 +64,8 @@ public class FormTag extends TagSupport {
     String fullURI = Utils.encodeXSS( ( (HttpServletRequest) pageContext.getRequest()).getRequestURI() );
     String base = fullURI.substring(fullURI.lastIndexOf("/") + 1, fullURI.length());
     
-    if( name == null || name.equals("") ){
+    derivedName = name == null || name.equals("");
+    if( derivedName ){
       Summary p = (Summary) findAncestorWithClass(this, privaza.jsp.tags.validators.Summary.class);
       if (p == null) {
         throw new JspTagException("FormTag can be used only with the Summary tag as parent");
@@ -164,6 +167,9 @@ public class FormTag extends TagSupport {
 
     // the wlPageName field has been written here, so the summary tag need not write it again
     p.statePrinted = true;
+    // a pooled tag derives a new name for its next form
+    if (derivedName)
+      name = null;
 
     return EVAL_PAGE;
   }

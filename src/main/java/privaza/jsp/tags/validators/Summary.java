@@ -113,6 +113,12 @@ public class Summary extends TagSupport{
        if(debug)
          p("doStartTag of :"+((HttpServletRequest)pageContext.getRequest()).getRequestURI());
 
+       // a pooled tag is used again: each request starts with no rules, errors or fields
+       validators.removeAllElements();
+       errorVector.removeAllElements();
+       hiddenFieldCount = 0;
+       statePrinted = false;
+       formAction = null;
        processValidation();
 
        if( isValid ) {
@@ -361,6 +367,7 @@ public class Summary extends TagSupport{
       return true;
     } 
     else {
+      doProcess = false;
       return false;
     }
     

@@ -40,6 +40,8 @@ public abstract class ValidatableTagAdapter
 
 	public int doStartTag() throws JspException {
 
+		// the container hands in a body only for a use that buffers it
+		bodyContent = null;
 		Summary sum = (Summary) TagSupport.findAncestorWithClass(this, Summary.class);
 		FormTag formTag = (FormTag) TagSupport.findAncestorWithClass(this, FormTag.class);
 
