@@ -37,7 +37,7 @@ public abstract class CustomizableAdapter implements Customizable {
     return errorMessage;
   }
 
-  public abstract boolean validate(ServletRequest p0)
+  public abstract boolean validate(ServletRequest req)
       throws Exception;
 
   public boolean equals(Object o) {

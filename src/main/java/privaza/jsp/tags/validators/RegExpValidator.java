@@ -27,17 +27,17 @@ public class RegExpValidator extends CustomizableAdapter{
    * @throws Exception
    **/
   public boolean validate(ServletRequest req) throws Exception{
-    String aString = req.getParameter(fieldToValidate);
+    String fieldValue = req.getParameter(fieldToValidate);
     
-    if( aString == null || "".equals(aString) ) {
+    if( fieldValue == null || "".equals(fieldValue) ) {
       return true;
     }
     
-    if(aString.trim().equals("")) {
+    if(fieldValue.trim().equals("")) {
       return true;
     }
     
-    return isValidString(expression, aString);
+    return isValidString(expression, fieldValue);
   }
  
   /**

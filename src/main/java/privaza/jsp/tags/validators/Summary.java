@@ -356,8 +356,8 @@ public class Summary extends TagSupport{
       return false;
     }
     
-     final String validateFalse = pageContext.getRequest().getParameter("wlDoValidate");
-     if( ( validateFalse != null ) && ( validateFalse.equalsIgnoreCase("false") ) ) {
+     final String wlDoValidate = pageContext.getRequest().getParameter("wlDoValidate");
+     if( ( wlDoValidate != null ) && ( wlDoValidate.equalsIgnoreCase("false") ) ) {
        doProcess = false;
        return false;
      }  
