@@ -24,7 +24,7 @@ public class CompareValidator extends CustomizableAdapter {
 
     // chop up the fields 
     String firstParam = fieldToValidate.substring(0,i);
-    String secondParam = fieldToValidate.substring(fieldToValidate.indexOf(",")+1,fieldToValidate.length());
+    String secondParam = fieldToValidate.substring(i+1,fieldToValidate.length());
 
     // get the form value of each field from the servlet request object. 
     String firstValue = req.getParameter(firstParam.trim());

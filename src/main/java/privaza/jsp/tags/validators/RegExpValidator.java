@@ -80,10 +80,8 @@ public class RegExpValidator extends CustomizableAdapter{
       p("value   : " + theString);
     }
     
-    String regex = pattern; // the expression is compiled exactly as given
-    Pattern p = new Perl5Compiler().compile(regex);
-    boolean matchFound = new Perl5Matcher().matches(theString,p ); 
-    return matchFound;
+    Pattern p = new Perl5Compiler().compile(pattern);
+    return new Perl5Matcher().matches(theString,p );
   }
   
 }

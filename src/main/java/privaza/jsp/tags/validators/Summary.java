@@ -383,9 +383,9 @@ public class Summary extends TagSupport{
       validators.addElement(val);
       return val;
     }
-    int index = 0;
+    int index = -1;
     for(int j = 0; j < validators.size(); j++) {
-      if(val.equals((Validatable) validators.elementAt(j))) {
+      if(val.equals(validators.elementAt(j))) {
         index = j;
         break;
       }

@@ -93,32 +93,28 @@ public abstract class ValidatableAdapter implements Validatable, Serializable {
 	public Hashtable defaultDecodeHiddenField(String hiddenField) {
 		Hashtable ht = new Hashtable();
 
-		int currItemIndex = 0;
-		int temp = 0;
 		int s1 = 0;
 		int s2 = 0;
 		String key = null, val = null;
-
-		String _SEP = _SEPARATOR;
 
 		// Each pair is key=value followed by the separator, so "a=1-wlsep-b=2-wlsep-" gives {a=1,
 		// b=2}. An "=" with no separator after it makes substring throw. Keys must not contain
 		// "=", and values must not contain the separator.
 		s1 = hiddenField.indexOf("=");
-		s2 = hiddenField.indexOf(_SEP);
+		s2 = hiddenField.indexOf(_SEPARATOR);
 
 		while (s1 >= 0){
 
-			key = hiddenField.substring(currItemIndex, s1);
+			key = hiddenField.substring(0, s1);
 			val = hiddenField.substring(s1 + 1, s2);
 			if (key != null && val != null)
 				ht.put(key, val);
 
 			hiddenField =
-				hiddenField.substring(s2 + _SEP.length(), hiddenField.length());
+				hiddenField.substring(s2 + _SEPARATOR.length(), hiddenField.length());
 
 			s1 = hiddenField.indexOf("=");
-			s2 = hiddenField.indexOf(_SEP);
+			s2 = hiddenField.indexOf(_SEPARATOR);
 		}
 
 			return ht;
