@@ -24,7 +24,7 @@ public class ErrorSummary extends TagSupport{
 
   public int doStartTag() throws JspException{
     // find Summary parent
-    Summary p = (Summary)findAncestorWithClass(this, privaza.jsp.tags.validators.Summary.class);
+    Summary p = (Summary)findAncestorWithClass(this, Summary.class);
     if( p == null )
         throw new JspTagException("Tag can be used only with the Summary tag as parent");
     Vector errorMessageVector = (Vector)pageContext.getAttribute(p.getName());

@@ -66,7 +66,7 @@ public class FormTag extends TagSupport {
     
     derivedName = name == null || name.equals("");
     if( derivedName ){
-      Summary p = (Summary) findAncestorWithClass(this, privaza.jsp.tags.validators.Summary.class);
+      Summary p = (Summary) findAncestorWithClass(this, Summary.class);
       if (p == null) {
         throw new JspTagException("FormTag can be used only with the Summary tag as parent");
       } else {
@@ -104,7 +104,7 @@ public class FormTag extends TagSupport {
    */
   public int doEndTag() throws JspTagException {
     Summary
-      p = (Summary) findAncestorWithClass(this, privaza.jsp.tags.validators.Summary.class);
+      p = (Summary) findAncestorWithClass(this, Summary.class);
     if( p == null ) {
       throw new JspTagException(
         "FormTag can be used only with the Summary tag as parent");

@@ -11,6 +11,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspTagException;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
 import weblogic.servlet.security.Utils;
@@ -130,10 +131,10 @@ public class Summary extends TagSupport{
          if (name == null)
            name = "errorVector";
 
-         pageContext.setAttribute(name, errorVector, pageContext.PAGE_SCOPE);
+         pageContext.setAttribute(name, errorVector, PageContext.PAGE_SCOPE);
          if (headerText == null)
            headerText = "";
-         pageContext.setAttribute("headerText", headerText, pageContext.PAGE_SCOPE);
+         pageContext.setAttribute("headerText", headerText, PageContext.PAGE_SCOPE);
 
          return EVAL_BODY_INCLUDE;
        }

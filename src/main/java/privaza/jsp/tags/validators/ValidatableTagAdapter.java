@@ -54,7 +54,7 @@ public abstract class ValidatableTagAdapter
 
 		// Inside a form other than the one the summary names, this tag does nothing.
 		if (formTag != null && !formTag.getName().equals(sum.getFormName()))
-			return this.SKIP_BODY;
+			return SKIP_BODY;
 
 		// register runs only when userExit returns true. The body is buffered and shown only when
 		// registration reports the field invalid.
