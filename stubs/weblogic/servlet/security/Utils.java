@@ -1,6 +1,6 @@
 /*
  * Stand-in for the application server's weblogic.servlet.security.Utils, which no registry
- * serves. Only the member that FormTag and Summary call: encodeXSS.
+ * serves. Only the member that FormTag, Summary and welcome.jsp call: encodeXSS.
  */
 package weblogic.servlet.security;
 
